@@ -317,11 +317,18 @@ public class DashboardActivity extends AppCompatActivity implements PurchasesUpd
     private void dismissActionSheetWithOption(int option, BottomSheetDialog exportSheetDialog) {
         exportSheetDialog.setDismissWithAnimation(true);
         exportSheetDialog.dismiss();
+        Date[] range = exportRange(option, new Date());
+        exportReport(range[0], range[1]);
+    }
+
+    /**
+     * The first and last moment of the export range that option names, counted from today.
+     */
+    static Date[] exportRange(int option, Date today) {
         Date fromDate, toDate;
         // The clock is set to local midnight. Every range starts at 00:00:00, and if the option
         // matches no branch, both ends stay at today's midnight.
         Calendar cal = Calendar.getInstance();
-        Date today = new Date();
         cal.setTime(today);
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
@@ -394,6 +401,10 @@ public class DashboardActivity extends AppCompatActivity implements PurchasesUpd
             cal.add(Calendar.SECOND, -1);
             toDate = cal.getTime();
         }
+        return new Date[]{fromDate, toDate};
+    }
+
+    private void exportReport(Date fromDate, Date toDate) {
         // The report covers the user on the visible tab. userArray must hold an entry at the
         // current pager index.
         String content = PDFGenerationLib.exportDataToPDF(userArray.get(viewPager.getCurrentItem()).get(DatabaseFields.USER_ID), fromDate, toDate, DashboardActivity.this);
