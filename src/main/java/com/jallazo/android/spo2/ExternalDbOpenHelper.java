@@ -25,8 +25,15 @@ public class ExternalDbOpenHelper extends SQLiteOpenHelper {
         database = getWritableDatabase();
     }
 
+    /**
+     * The instance belongs to the running application; a new one (as each Robolectric test
+     * starts) opens its own database.
+     */
     public static synchronized ExternalDbOpenHelper getInstance(Context context, String databaseName) {
-        if (sharedInstance == null || !sharedInstance.database.isOpen()) {
+        if (sharedInstance == null || sharedInstance.context != context.getApplicationContext()) {
+            if (sharedInstance != null) {
+                sharedInstance.close();
+            }
             sharedInstance = new ExternalDbOpenHelper(context.getApplicationContext(), databaseName);
         }
         return sharedInstance;

@@ -117,7 +117,8 @@ public class UserRecordsFragment extends Fragment {
         @SuppressLint("InflateParams")
         View listHeaderView = getLayoutInflater().inflate(R.layout.log_list_common_header, null, false);
         // The header takes list position 0, so item positions are one ahead of logsArray indexes.
-        logListView.addHeaderView(listHeaderView);
+        // It is not selectable: its item ID is -1, which indexes no log.
+        logListView.addHeaderView(listHeaderView, null, false);
         Button addRecordsHeaderButton = listHeaderView.findViewById(R.id.add_record_button_common_header);
         addRecordsHeaderButton.setOnClickListener(new View.OnClickListener() {
             @Override
