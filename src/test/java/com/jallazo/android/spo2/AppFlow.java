@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.jallazo.android.spo2.common.CommonLib;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -46,6 +49,20 @@ public final class AppFlow {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         idle();
         return controller;
+    }
+
+    public static SQLiteDatabase db() {
+        return ExternalDbOpenHelper.getInstance(RuntimeEnvironment.getApplication(), Constants.DATABASE_NAME).database;
+    }
+
+    /** The first column of the query's first row, or null when it has none. */
+    public static String value(String sql, String... args) {
+        Cursor c = db().rawQuery(sql, args);
+        try {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            c.close();
+        }
     }
 
     public static void idle() {

@@ -104,7 +104,7 @@ public class ExportTest {
     }
 
     private static void insertReading(String date, String spo2, String symptoms) {
-        ExternalDbOpenHelper.getInstance(RuntimeEnvironment.getApplication(), Constants.DATABASE_NAME).database.execSQL(
+        AppFlow.db().execSQL(
                 "INSERT INTO spo2_logs (log_UserID, log_Date, log_SPO2, log_HeartRate, log_TempCelcius, log_TempFahren, log_Symptoms) VALUES (1, ?, ?, '72', '37.0', '98.60', ?)",
                 new Object[]{date, spo2, symptoms});
     }

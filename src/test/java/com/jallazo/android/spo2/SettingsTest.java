@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -60,7 +59,7 @@ public class SettingsTest {
     @Test
     public void chosenTemperatureUnitIsStoredAndFollowedByEntryAndList() {
         DashboardActivity dashboard = AppFlow.dashboard().get();
-        db().execSQL("INSERT INTO spo2_logs (log_UserID, log_Date, log_SPO2, log_HeartRate, log_TempCelcius, log_TempFahren) VALUES (1, '2026-12-17 08:00:00', '97', '70', '37.0', '98.60')");
+        AppFlow.db().execSQL("INSERT INTO spo2_logs (log_UserID, log_Date, log_SPO2, log_HeartRate, log_TempCelcius, log_TempFahren) VALUES (1, '2026-12-17 08:00:00', '97', '70', '37.0', '98.60')");
         AppFlow.menu(dashboard, 3);
         SettingsActivity settings = AppFlow.next(dashboard, SettingsActivity.class);
         assertTrue(((RadioButton) settings.findViewById(R.id.settings_celcius_radio)).isChecked());
@@ -120,7 +119,7 @@ public class SettingsTest {
         ((EditText) add.findViewById(R.id.input_member_name)).setText("Ana");
         AppFlow.menu(add, R.id.menu_done_button);
         assertTrue(add.isFinishing());
-        assertEquals("user2.jpg", value("SELECT user_Photo FROM spo2_users WHERE user_Name='Ana'"));
+        assertEquals("user2.jpg", AppFlow.value("SELECT user_Photo FROM spo2_users WHERE user_Name='Ana'"));
         assertTrue(new File(add.getFilesDir(), "user2.jpg").exists());
 
         TabLayout tabs = AppFlow.dashboard().get().findViewById(R.id.dashboard_tabs);
@@ -130,8 +129,8 @@ public class SettingsTest {
 
     @Test
     public void membersAreEditedByTapAndOnlyOthersThanThePrimaryDeleted() {
-        db().execSQL("INSERT INTO spo2_users (user_Name) VALUES ('Ana')");
-        db().execSQL("INSERT INTO spo2_logs (log_UserID, log_Date, log_SPO2, log_HeartRate, log_TempCelcius, log_TempFahren) VALUES (2, '2026-12-17 08:00:00', '97', '70', '0', '0')");
+        AppFlow.db().execSQL("INSERT INTO spo2_users (user_Name) VALUES ('Ana')");
+        AppFlow.db().execSQL("INSERT INTO spo2_logs (log_UserID, log_Date, log_SPO2, log_HeartRate, log_TempCelcius, log_TempFahren) VALUES (2, '2026-12-17 08:00:00', '97', '70', '0', '0')");
         UserListActivity users = userList(AppFlow.dashboard().get());
         RecyclerView list = users.findViewById(R.id.user_list_recycle_view);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.user_list_delete_button).getVisibility());
@@ -142,12 +141,12 @@ public class SettingsTest {
         assertEquals(edit.getString(R.string.edit_family_member_title), edit.getTitle().toString());
         ((EditText) edit.findViewById(R.id.input_member_name)).setText("Mum");
         AppFlow.menu(edit, R.id.menu_done_button);
-        assertEquals("Mum", value("SELECT user_Name FROM spo2_users WHERE user_ID=1"));
+        assertEquals("Mum", AppFlow.value("SELECT user_Name FROM spo2_users WHERE user_ID=1"));
 
         list.getChildAt(1).findViewById(R.id.user_list_delete_button).performClick();
         AppFlow.confirm();
-        assertNull(value("SELECT user_Name FROM spo2_users WHERE user_ID=2"));
-        assertNull(value("SELECT log_ID FROM spo2_logs WHERE log_UserID=2"));
+        assertNull(AppFlow.value("SELECT user_Name FROM spo2_users WHERE user_ID=2"));
+        assertNull(AppFlow.value("SELECT log_ID FROM spo2_logs WHERE log_UserID=2"));
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
@@ -207,20 +206,7 @@ public class SettingsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static android.database.sqlite.SQLiteDatabase db() {
-        return ExternalDbOpenHelper.getInstance(RuntimeEnvironment.getApplication(), Constants.DATABASE_NAME).database;
-    }
-
     private static String setting(String column) {
-        return value("SELECT " + column + " FROM spo2_settings");
-    }
-
-    private static String value(String sql) {
-        Cursor c = db().rawQuery(sql, null);
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
+        return AppFlow.value("SELECT " + column + " FROM spo2_settings");
     }
 }

@@ -24,7 +24,6 @@ import com.jallazo.android.spo2.AddReminderActivity;
 import com.jallazo.android.spo2.AppFlow;
 import com.jallazo.android.spo2.Constants;
 import com.jallazo.android.spo2.DashboardActivity;
-import com.jallazo.android.spo2.ExternalDbOpenHelper;
 import com.jallazo.android.spo2.MainActivity;
 import com.jallazo.android.spo2.R;
 import com.jallazo.android.spo2.ReminderListActivity;
@@ -37,8 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -69,7 +70,7 @@ public class ReminderTest {
         AppFlow.menu(list.get(), R.id.menu_add_button);
         add = AppFlow.next(list.get(), AddReminderActivity.class);
         assertEquals("Reminder with the same time already exist for this member.", addReminder(add, 1));
-        assertEquals("1", value("SELECT COUNT(*) FROM spo2_reminders"));
+        assertEquals("1", AppFlow.value("SELECT COUNT(*) FROM spo2_reminders"));
 
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.reminder_list_delete_button).performClick();
         AppFlow.confirm();
@@ -81,7 +82,7 @@ public class ReminderTest {
     public void alarmBroadcastPostsANotificationThatOpensTheApp() {
         AppFlow.dashboard();
         Application app = RuntimeEnvironment.getApplication();
-        db().execSQL("INSERT INTO spo2_reminders (rem_UserID, rem_Time, rem_AddDate, rem_Duration) VALUES (1, '09:00:00', '2026-01-01', 4)");
+        AppFlow.db().execSQL("INSERT INTO spo2_reminders (rem_UserID, rem_Time, rem_AddDate, rem_Duration) VALUES (1, '09:00:00', '2026-01-01', 4)");
         NotificationLib.addAllNotifications(app);
         Intent alarm = shadowOf(alarms().get(0).operation).getSavedIntent();
 
@@ -106,12 +107,12 @@ public class ReminderTest {
         int[] expected = {7, 14, 30, 0};
         String[] added = {today, today, today, longAgo};
         for (int period = 1; period <= 3; period++) {
-            db().execSQL("DELETE FROM spo2_reminders");
-            db().execSQL("INSERT INTO spo2_reminders (rem_UserID, rem_Time, rem_AddDate, rem_Duration) VALUES (1, '09:00:00', ?, ?)", new Object[]{added[period - 1], period});
+            AppFlow.db().execSQL("DELETE FROM spo2_reminders");
+            AppFlow.db().execSQL("INSERT INTO spo2_reminders (rem_UserID, rem_Time, rem_AddDate, rem_Duration) VALUES (1, '09:00:00', ?, ?)", new Object[]{added[period - 1], period});
             NotificationLib.addAllNotifications(app);
             assertEquals(expected[period - 1], alarms().size());
         }
-        db().execSQL("UPDATE spo2_reminders SET rem_AddDate=?", new Object[]{longAgo});
+        AppFlow.db().execSQL("UPDATE spo2_reminders SET rem_AddDate=?", new Object[]{longAgo});
         NotificationLib.addAllNotifications(app);
         assertEquals(0, alarms().size());
         assertEquals("", CommonLib.fetchSharedPreferenceObject(app).getString(Constants.KEY_ALARM_IDS, ""));
@@ -119,7 +120,7 @@ public class ReminderTest {
 
     @Test
     public void dateArithmeticCrossesYearsAndTruncatesDays() throws Exception {
-        java.text.SimpleDateFormat f = SharedInfo.getInstance().databaseDateAndTimeFormatter;
+        SimpleDateFormat f = SharedInfo.getInstance().databaseDateAndTimeFormatter;
         assertEquals("2027-01-01 09:00:00", f.format(DateLib.addDaysToDate(f.parse("2026-12-31 09:00:00"), 1)));
         assertEquals("2026-02-28 09:00:00", f.format(DateLib.addDaysToDate(f.parse("2026-03-01 09:00:00"), -1)));
         assertEquals(6, DateLib.daysInBetweenDate(f.parse("2026-12-24 00:00:00"), f.parse("2026-12-17 08:00:00"), false));
@@ -136,7 +137,7 @@ public class ReminderTest {
         picker.updateTime(9, 0);
         picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
         ((Spinner) add.findViewById(R.id.add_reminder_how_long_spinner)).setSelection(period - 1);
-        org.robolectric.shadows.ShadowAlertDialog.reset();
+        ShadowAlertDialog.reset();
         AppFlow.menu(add, R.id.menu_done_button);
         String message = AppFlow.alertMessage();
         return message == null ? "" : message;
@@ -146,16 +147,4 @@ public class ReminderTest {
         return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
     }
 
-    private static android.database.sqlite.SQLiteDatabase db() {
-        return ExternalDbOpenHelper.getInstance(RuntimeEnvironment.getApplication(), Constants.DATABASE_NAME).database;
-    }
-
-    private static String value(String sql) {
-        android.database.Cursor c = db().rawQuery(sql, null);
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
-    }
 }

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -22,7 +25,6 @@ import com.jallazo.android.spo2.AppFlow;
 import com.jallazo.android.spo2.BasicSetupActivity;
 import com.jallazo.android.spo2.Constants;
 import com.jallazo.android.spo2.DashboardActivity;
-import com.jallazo.android.spo2.ExternalDbOpenHelper;
 import com.jallazo.android.spo2.FeaturesActivity;
 import com.jallazo.android.spo2.R;
 import com.jallazo.android.spo2.SubscriptionActivity;
@@ -32,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -119,7 +123,7 @@ public class RecordsTest {
 
     @Test
     public void checkedSymptomsComeBackToTheReadingAndAreStored() {
-        CommonLib.shouldActivateSubscription(RuntimeEnvironmentHolder.app(), true);
+        CommonLib.shouldActivateSubscription(RuntimeEnvironment.getApplication(), true);
         DashboardActivity dashboard = AppFlow.dashboard().get();
         dashboard.findViewById(R.id.add_record_button_empty_view).performClick();
         AddRecordActivity add = AppFlow.next(dashboard, AddRecordActivity.class);
@@ -182,8 +186,8 @@ public class RecordsTest {
         assertEquals("37.0", readingValue("log_TempCelcius", null));
         assertEquals("98.60", readingValue("log_TempFahren", null));
 
-        db().execSQL("DELETE FROM spo2_logs");
-        db().execSQL("UPDATE spo2_settings SET set_TempUnit=?", new Object[]{Constants.TEMPERATURE_FAHRENHEIT});
+        AppFlow.db().execSQL("DELETE FROM spo2_logs");
+        AppFlow.db().execSQL("UPDATE spo2_settings SET set_TempUnit=?", new Object[]{Constants.TEMPERATURE_FAHRENHEIT});
         dashboard = AppFlow.dashboard().get();
         dashboard.findViewById(R.id.add_record_button_empty_view).performClick();
         AddRecordActivity add = AppFlow.next(dashboard, AddRecordActivity.class);
@@ -196,10 +200,10 @@ public class RecordsTest {
     private static void addCustomSymptom(AddSymptomsActivity symptoms, String title) {
         symptoms.findViewById(R.id.add_symptom_custom_add_button).performClick();
         AppFlow.idle();
-        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         EditText input = findEditText(dialog.getWindow().getDecorView());
         input.setText(title);
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppFlow.idle();
     }
 
@@ -207,8 +211,8 @@ public class RecordsTest {
         if (view instanceof EditText) {
             return (EditText) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 EditText found = findEditText(group.getChildAt(i));
                 if (found != null) {
@@ -224,7 +228,7 @@ public class RecordsTest {
         ((EditText) add.findViewById(R.id.add_record_oxygen_input_field)).setText(spo2);
         ((EditText) add.findViewById(R.id.add_record_pulse_input_field)).setText(pulse);
         ((EditText) add.findViewById(R.id.add_record_temperature_input_field)).setText(temperature);
-        org.robolectric.shadows.ShadowAlertDialog.reset();
+        ShadowAlertDialog.reset();
         AppFlow.menu(add, R.id.menu_done_button);
         return AppFlow.alertMessage();
     }
@@ -247,30 +251,15 @@ public class RecordsTest {
         return ((EditText) activity.findViewById(id)).getText().toString();
     }
 
-    static android.database.sqlite.SQLiteDatabase db() {
-        return ExternalDbOpenHelper.getInstance(RuntimeEnvironmentHolder.app(), Constants.DATABASE_NAME).database;
-    }
-
     static void insertReading(String date, String spo2) {
-        db().execSQL("INSERT INTO spo2_logs (log_UserID, log_Date, log_SPO2, log_HeartRate, log_TempCelcius, log_TempFahren) VALUES (1, ?, ?, '0.0', '0', '0')",
+        AppFlow.db().execSQL("INSERT INTO spo2_logs (log_UserID, log_Date, log_SPO2, log_HeartRate, log_TempCelcius, log_TempFahren) VALUES (1, ?, ?, '0.0', '0', '0')",
                 new Object[]{date, spo2});
     }
 
     /** A column of the newest reading, or of the one taken at date. */
     static String readingValue(String column, String date) {
-        Cursor c = date == null
-                ? db().rawQuery("SELECT " + column + " FROM spo2_logs ORDER BY log_ID DESC LIMIT 1", null)
-                : db().rawQuery("SELECT " + column + " FROM spo2_logs WHERE log_Date=?", new String[]{date});
-        try {
-            return c.moveToFirst() ? c.getString(0) : null;
-        } finally {
-            c.close();
-        }
-    }
-
-    private static final class RuntimeEnvironmentHolder {
-        static android.app.Application app() {
-            return org.robolectric.RuntimeEnvironment.getApplication();
-        }
+        return date == null
+                ? AppFlow.value("SELECT " + column + " FROM spo2_logs ORDER BY log_ID DESC LIMIT 1")
+                : AppFlow.value("SELECT " + column + " FROM spo2_logs WHERE log_Date=?", date);
     }
 }
