@@ -51,6 +51,12 @@ public final class AppFlow {
         return controller;
     }
 
+    /** Opens Settings from the Dashboard's third menu item. */
+    public static SettingsActivity settings(DashboardActivity dashboard) {
+        menu(dashboard, 3);
+        return next(dashboard, SettingsActivity.class);
+    }
+
     public static SQLiteDatabase db() {
         return ExternalDbOpenHelper.getInstance(RuntimeEnvironment.getApplication(), Constants.DATABASE_NAME).database;
     }

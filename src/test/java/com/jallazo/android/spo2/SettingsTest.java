@@ -44,8 +44,7 @@ public class SettingsTest {
     @Test
     public void settingsOpenFromDashboardAndLeadToEachEntry() {
         DashboardActivity dashboard = AppFlow.dashboard().get();
-        AppFlow.menu(dashboard, 3);
-        SettingsActivity settings = AppFlow.next(dashboard, SettingsActivity.class);
+        SettingsActivity settings = AppFlow.settings(dashboard);
         assertEquals(settings.getString(R.string.dash_menu_settings_title), settings.getTitle().toString());
         int[] entries = {R.id.settings_family_members_button, R.id.settings_reminders_button,
                 R.id.settings_converter_button, R.id.settings_subscription_button};
@@ -60,8 +59,7 @@ public class SettingsTest {
     public void chosenTemperatureUnitIsStoredAndFollowedByEntryAndList() {
         DashboardActivity dashboard = AppFlow.dashboard().get();
         AppFlow.db().execSQL("INSERT INTO spo2_logs (log_UserID, log_Date, log_SPO2, log_HeartRate, log_TempCelcius, log_TempFahren) VALUES (1, '2026-12-17 08:00:00', '97', '70', '37.0', '98.60')");
-        AppFlow.menu(dashboard, 3);
-        SettingsActivity settings = AppFlow.next(dashboard, SettingsActivity.class);
+        SettingsActivity settings = AppFlow.settings(dashboard);
         assertTrue(((RadioButton) settings.findViewById(R.id.settings_celcius_radio)).isChecked());
 
         ((RadioButton) settings.findViewById(R.id.settings_fahrenheit_radio)).performClick();
@@ -184,8 +182,7 @@ public class SettingsTest {
     }
 
     private static UserListActivity userList(DashboardActivity dashboard) {
-        AppFlow.menu(dashboard, 3);
-        SettingsActivity settings = AppFlow.next(dashboard, SettingsActivity.class);
+        SettingsActivity settings = AppFlow.settings(dashboard);
         settings.findViewById(R.id.settings_family_members_button).performClick();
         UserListActivity users = AppFlow.next(settings, UserListActivity.class);
         RecyclerView list = users.findViewById(R.id.user_list_recycle_view);

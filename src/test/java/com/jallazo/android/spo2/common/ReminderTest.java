@@ -49,8 +49,7 @@ public class ReminderTest {
     @Test
     public void reminderAddedForAMemberIsListedScheduledAndDeleted() {
         DashboardActivity dashboard = AppFlow.dashboard().get();
-        AppFlow.menu(dashboard, 3);
-        SettingsActivity settings = AppFlow.next(dashboard, SettingsActivity.class);
+        SettingsActivity settings = AppFlow.settings(dashboard);
         settings.findViewById(R.id.settings_reminders_button).performClick();
         ActivityController<ReminderListActivity> list = AppFlow.nextController(settings, ReminderListActivity.class);
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(list.get()).getLastRequestedPermission().requestedPermissions[0]);
