@@ -52,13 +52,13 @@ public class ConversionActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String inputString = CommonLib.fetchFilteredString(editText.getText().toString());
-                // An empty field or a lone "-" counts as 0, so parseDouble does not throw while a
-                // negative number is being typed.
+                // An empty field, a lone "-" or a lone "." counts as 0, so parseDouble does not
+                // throw while a number is being typed.
                 if (inputString.length() == 0) {
                     inputString = "0";
                 }
 
-                if (inputString.equalsIgnoreCase("-")) {
+                if (inputString.equalsIgnoreCase("-") || inputString.equals(".")) {
                     inputString = "0";
                 }
 
