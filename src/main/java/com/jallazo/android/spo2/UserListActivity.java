@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jallazo.android.spo2.adapters.UserListAdapter;
 import com.jallazo.android.spo2.common.CommonLib;
+import com.jallazo.android.spo2.common.NotificationLib;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,6 +72,10 @@ public class UserListActivity extends AppCompatActivity {
 
                                 // Delete logs from logs table
                                 sq.database.execSQL("DELETE FROM spo2_logs WHERE log_UserID=?", new String[]{userID});
+
+                                // Delete the member's reminders and set the remaining alarms again
+                                sq.database.execSQL("DELETE FROM spo2_reminders WHERE rem_UserID=?", new String[]{userID});
+                                NotificationLib.addAllNotifications(UserListActivity.this);
 
                                 // Reload the list
                                 createUserArray();

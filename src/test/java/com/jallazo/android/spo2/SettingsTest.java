@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,6 +28,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.jallazo.android.spo2.common.AppLib;
 import com.jallazo.android.spo2.common.CommonLib;
 import com.jallazo.android.spo2.common.DecimalDigitsInputFilter;
+import com.jallazo.android.spo2.common.NotificationLib;
 import com.jallazo.android.spo2.common.SharedInfo;
 
 import org.junit.Test;
@@ -34,9 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -90,6 +95,11 @@ public class SettingsTest {
         celsius.requestFocus();
         celsius.setText("37");
         assertEquals("98.60", fahrenheit.getText().toString());
+        celsius.setText(".");
+        assertEquals("32.00", fahrenheit.getText().toString());
+        fahrenheit.requestFocus();
+        fahrenheit.setText(".");
+        assertEquals("-17.78", celsius.getText().toString());
     }
 
     @Test
@@ -129,6 +139,8 @@ public class SettingsTest {
     public void membersAreEditedByTapAndOnlyOthersThanThePrimaryDeleted() {
         AppFlow.db().execSQL("INSERT INTO spo2_users (user_Name) VALUES ('Ana')");
         AppFlow.db().execSQL("INSERT INTO spo2_logs (log_UserID, log_Date, log_SPO2, log_HeartRate, log_TempCelcius, log_TempFahren) VALUES (2, '2026-12-17 08:00:00', '97', '70', '0', '0')");
+        AppFlow.db().execSQL("INSERT INTO spo2_reminders (rem_UserID, rem_Time, rem_AddDate, rem_Duration) VALUES (1, '09:00', '2026-12-17', 4), (2, '10:00', '2026-12-17', 4)");
+        NotificationLib.addAllNotifications(RuntimeEnvironment.getApplication());
         UserListActivity users = userList(AppFlow.dashboard().get());
         RecyclerView list = users.findViewById(R.id.user_list_recycle_view);
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.user_list_delete_button).getVisibility());
@@ -145,6 +157,10 @@ public class SettingsTest {
         AppFlow.confirm();
         assertNull(AppFlow.value("SELECT user_Name FROM spo2_users WHERE user_ID=2"));
         assertNull(AppFlow.value("SELECT log_ID FROM spo2_logs WHERE log_UserID=2"));
+        assertNull(AppFlow.value("SELECT rem_ID FROM spo2_reminders WHERE rem_UserID=2"));
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) users.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals("Its time to log data for Mum", shadowOf(alarms.get(0).operation).getSavedIntent().getStringExtra("desc"));
         assertEquals(1, list.getAdapter().getItemCount());
     }
 

@@ -1,6 +1,8 @@
 package com.jallazo.android.spo2.IAP;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.amazon.device.iap.PurchasingService;
@@ -12,7 +14,9 @@ import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserDataResponse;
 import com.jallazo.android.spo2.Constants;
+import com.jallazo.android.spo2.ExternalDbOpenHelper;
 
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,6 +26,7 @@ import java.util.Map;
  */
 public class SampleIapManager {
 
+    private final Context context;
     private final SVGIAPListener listener;
     /**
      * The Appstore user the last successful user-data response named; null when unknown.
@@ -29,6 +34,7 @@ public class SampleIapManager {
     private String amazonUserId;
 
     public SampleIapManager(Context context, SVGIAPListener listener) {
+        this.context = context;
         this.listener = listener;
     }
 
@@ -55,20 +61,31 @@ public class SampleIapManager {
     }
 
     /**
-     * A purchase stays allowed until a receipt of either subscription that is not cancelled comes.
+     * Updates bring only the receipts that changed since the last call, so each subscription
+     * receipt is kept in the subscriptions table. A purchase stays allowed while none of the user's
+     * stored receipts is uncancelled (no date_to, or one still to come).
      */
     public void handlePurchaseUpdatesResponse(PurchaseUpdatesResponse response) {
         if (response.getRequestStatus() != PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL) {
             listener.setProFeaturesSubsAvail(false, false);
             return;
         }
-        boolean shouldAllowPurchase = true;
+        SQLiteDatabase db = ExternalDbOpenHelper.getInstance(context, Constants.DATABASE_NAME).database;
+        String userId = response.getUserData().getUserId();
         for (Receipt receipt : response.getReceipts()) {
-            if (isSubscriptionSku(receipt.getSku()) && !receipt.isCanceled()) {
-                shouldAllowPurchase = false;
+            if (isSubscriptionSku(receipt.getSku())) {
+                Date cancelDate = receipt.getCancelDate();
+                db.execSQL("INSERT OR REPLACE INTO subscriptions (receipt_id, user_id, sku, date_from, date_to) VALUES (?, ?, ?, ?, ?)",
+                        new Object[]{receipt.getReceiptId(), userId, receipt.getSku(), receipt.getPurchaseDate().getTime(),
+                                cancelDate == null ? null : cancelDate.getTime()});
             }
         }
-        listener.setProFeaturesSubsAvail(true, shouldAllowPurchase);
+        if (response.hasMore()) {
+            PurchasingService.getPurchaseUpdates(false);
+        }
+        long active = DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM subscriptions WHERE user_id=? AND (date_to IS NULL OR date_to>?)",
+                new String[]{userId, String.valueOf(System.currentTimeMillis())});
+        listener.setProFeaturesSubsAvail(true, active == 0);
     }
 
     public void handlePurchaseResponse(PurchaseResponse response) {

@@ -32,6 +32,7 @@ import com.jallazo.android.spo2.common.CommonLib;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -76,6 +77,10 @@ public class SubscriptionTest {
             AppFlow.menu(dashboard, 1);
             AppFlow.next(dashboard, AddUserActivity.class);
 
+            listener.onPurchaseUpdatesResponse(updates(PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL));
+            AppFlow.menu(dashboard, 1);
+            AppFlow.next(dashboard, AddUserActivity.class);
+
             listener.onPurchaseUpdatesResponse(updates(PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, receipt(MONTHLY, new Date())));
             AppFlow.menu(dashboard, 1);
             AppFlow.next(dashboard, SubscriptionActivity.class);
@@ -87,7 +92,7 @@ public class SubscriptionTest {
     @Test
     public void onlyAnUncancelledReceiptOfOurSkusStopsFurtherPurchases() {
         Recorder recorder = new Recorder();
-        SampleIapManager manager = new SampleIapManager(null, recorder);
+        SampleIapManager manager = new SampleIapManager(RuntimeEnvironment.getApplication(), recorder);
         manager.handlePurchaseUpdatesResponse(updates(PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, receipt("com.other.sku", null), receipt(MONTHLY, new Date())));
         manager.handlePurchaseUpdatesResponse(updates(PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, receipt(MONTHLY, new Date()), receipt(ANNUAL, null)));
         manager.handlePurchaseUpdatesResponse(updates(PurchaseUpdatesResponse.RequestStatus.FAILED));
