@@ -28,10 +28,6 @@ public class SampleIapManager {
 
     private final Context context;
     private final SVGIAPListener listener;
-    /**
-     * The Appstore user the last successful user-data response named; null when unknown.
-     */
-    private String amazonUserId;
 
     public SampleIapManager(Context context, SVGIAPListener listener) {
         this.context = context;
@@ -39,11 +35,9 @@ public class SampleIapManager {
     }
 
     public void handleUserDataResponse(UserDataResponse response) {
-        if (response.getRequestStatus() == UserDataResponse.RequestStatus.SUCCESSFUL) {
-            amazonUserId = response.getUserData().getUserId();
-        } else {
-            amazonUserId = null;
-        }
+        // Only logged: each purchase-updates response names its own user.
+        String amazonUserId = response.getRequestStatus() == UserDataResponse.RequestStatus.SUCCESSFUL
+                ? response.getUserData().getUserId() : null;
         Log.d(Constants.LOG_TAG, "Amazon user: " + amazonUserId);
     }
 
