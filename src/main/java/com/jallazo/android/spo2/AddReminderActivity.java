@@ -114,13 +114,18 @@ public class AddReminderActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns false after an alert when the same user already has a reminder at that time.
+     * Returns false after an alert when no member can be chosen or the same user already has a
+     * reminder at that time.
      * Otherwise it inserts the reminder and returns true.
      */
     private boolean saveReminder() {
 
         Spinner userSpinner = (Spinner) findViewById(R.id.add_reminder_user_spinner);
         int selectedUserIndex = userSpinner.getSelectedItemPosition();
+        if (selectedUserIndex == Spinner.INVALID_POSITION) {
+            CommonLib.showNativeAlert("Alert", "Add a member before adding a reminder.", this);
+            return false;
+        }
         String selectedUserID = userArray.get(selectedUserIndex).get("user_ID");
 
         String timeString = SharedInfo.getInstance().timeFormatter24Hour.format(reminderDate);

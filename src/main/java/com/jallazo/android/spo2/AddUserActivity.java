@@ -135,8 +135,7 @@ public class AddUserActivity extends AppCompatActivity {
         ImageButton memberPhotoButton = findViewById(R.id.member_photo_button);
 
         Bitmap selectedImage = null;
-        try {
-            final InputStream imageStream = getContentResolver().openInputStream(imageUri);
+        try (InputStream imageStream = getContentResolver().openInputStream(imageUri)) {
             selectedImage = BitmapFactory.decodeStream(imageStream);
         } catch (Exception e) {
             e.printStackTrace();
@@ -217,13 +216,11 @@ public class AddUserActivity extends AppCompatActivity {
         String fileName = "user" + modifiedUserID + ".jpg";
         if (imageDrawable != null) {
             File photoFile = new File(this.getFilesDir(), fileName);
-            try {
-                FileOutputStream photoFileOutputStream = new FileOutputStream(photoFile);
+            try (FileOutputStream photoFileOutputStream = new FileOutputStream(photoFile)) {
                 // setImageBitmap installs a BitmapDrawable, which this cast relies on.
                 Bitmap userImage = ((BitmapDrawable) imageDrawable).getBitmap();
                 userImage.compress(Bitmap.CompressFormat.JPEG, 100, photoFileOutputStream);
                 photoFileOutputStream.flush();
-                photoFileOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

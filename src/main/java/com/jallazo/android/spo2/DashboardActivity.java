@@ -84,6 +84,7 @@ public class DashboardActivity extends AppCompatActivity implements PurchasesUpd
      * onBillingSetupFinished, so onResume does not run a second one in parallel.
      */
     private boolean requestedPurchaseOnce = false;
+    private TabLayoutMediator tabLayoutMediator;
     private BillingClient mBillingClient;
 
     @Override
@@ -192,7 +193,11 @@ public class DashboardActivity extends AppCompatActivity implements PurchasesUpd
         ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(this);
         viewPager.setAdapter(viewPagerAdapter);
         tabLayout = findViewById(R.id.dashboard_tabs);
-        new TabLayoutMediator(tabLayout, viewPager,
+        // The previous resume's mediator is detached so its listeners do not pile up.
+        if (tabLayoutMediator != null) {
+            tabLayoutMediator.detach();
+        }
+        tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager,
                 new TabLayoutMediator.TabConfigurationStrategy() {
                     @Override
                     public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
@@ -208,7 +213,8 @@ public class DashboardActivity extends AppCompatActivity implements PurchasesUpd
                         userImage.setImageBitmap(imagesource);
                         tab.setCustomView(tabLayout);
                     }
-                }).attach();
+                });
+        tabLayoutMediator.attach();
         setupTabIcons();
         // The saved index is applied only while it still exists. If users were removed, for
         // example 3 tabs before and 2 now with index 2, the pager keeps its default.
@@ -413,9 +419,9 @@ public class DashboardActivity extends AppCompatActivity implements PurchasesUpd
         try {
             // The preview opens only after the file has been written. If an IOException occurs,
             // nothing is shown.
-            FileOutputStream fos = new FileOutputStream(reportFile);
-            fos.write(content.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(reportFile)) {
+                fos.write(content.getBytes());
+            }
             //Show the report preview
             startActivity(new Intent(DashboardActivity.this, ReportPreviewActivity.class));
         } catch (IOException e) {

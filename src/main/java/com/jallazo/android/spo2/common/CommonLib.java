@@ -30,6 +30,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Set;
 
 import net.grandcentrix.tray.AppPreferences;
@@ -40,7 +41,7 @@ import org.json.JSONObject;
 public class CommonLib {
     /**
      * Returns true only when both bundles hold the same keys with equal values. An extra key in
-     * one makes two.get return null, so equals fails. Array values compare by identity.
+     * one is missing from two, so they differ. Array values compare by identity.
      */
     public static boolean equalsBundles(Bundle one, Bundle two) {
         Set<String> setOne = one.keySet();
@@ -54,7 +55,7 @@ public class CommonLib {
         for (String key : setOne) {
             valueOne = one.get(key);
             valueTwo = two.get(key);
-            if (!valueOne.equals(valueTwo)){
+            if (!Objects.equals(valueOne, valueTwo) || !two.containsKey(key)){
                 return false;
             }
         }
@@ -144,7 +145,7 @@ public class CommonLib {
         JSONObject jsonObject = new JSONObject();
 
         if (cursor != null) {
-            cursor.moveToFirst();
+            cursor.moveToPosition(-1);
 
             while(cursor.moveToNext()) {
                 for ( int i=0 ; i< cursor.getColumnCount() ; i++) {
@@ -163,15 +164,15 @@ public class CommonLib {
 
     /**
      * Table names come from sqlite_master, leaving out android_metadata, the locale table Android
-     * adds to its databases.
+     * adds to its databases. Each table's cursorToJson object is returned under its name.
      */
-    public static void databaseToJSON(Context context){
+    public static JSONObject databaseToJSON(Context context){
         ArrayList<String> tableList = new ArrayList<>();
         ExternalDbOpenHelper dbHelper = ExternalDbOpenHelper.getInstance(context, Constants.DATABASE_NAME);
         Cursor cursor = dbHelper.database.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
 
         if (cursor != null) {
-            cursor.moveToFirst();
+            cursor.moveToPosition(-1);
 
             while(cursor.moveToNext()) {
                 String tableName = cursor.getString(0);
@@ -183,10 +184,14 @@ public class CommonLib {
             cursor.close();
         }
 
+        JSONObject databaseJson = new JSONObject();
         for(int i = 0; i < tableList.size(); i++) {
             Cursor curCSV = dbHelper.database.rawQuery("SELECT * FROM " + tableList.get(i), null);
-            cursorToJson(curCSV);
+            try{
+                databaseJson.put(tableList.get(i), cursorToJson(curCSV));
+            }catch(Exception e) { e.printStackTrace();}
         }
+        return databaseJson;
     }
 
     /**

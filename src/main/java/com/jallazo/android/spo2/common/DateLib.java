@@ -75,7 +75,8 @@ public class DateLib {
         calendar.setTime(date);
         calendar.set(Calendar.DATE, day);
 
-        calendar.set(Calendar.MONTH, 1);
+        // January has 31 days, so the chosen day is kept as it is.
+        calendar.set(Calendar.MONTH, 0);
 
         fetchedDate = calendar.getTime();
 

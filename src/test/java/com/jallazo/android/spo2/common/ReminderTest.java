@@ -127,6 +127,7 @@ public class ReminderTest {
         assertEquals(1, DateLib.daysInBetweenDate(f.parse("2026-12-16 00:00:00"), f.parse("2026-12-17 12:00:00"), true));
         assertEquals("2026-12-14 09:00:00", f.format(DateLib.previousDate(f.parse("2026-12-20 09:00:00"), 1, true)));
         assertEquals("2026-12-21 09:00:00", f.format(DateLib.nextDate(f.parse("2026-12-14 09:00:00"), 1, false)));
+        assertEquals(31, DateLib.fetchDateFromDayToSave(31, f.parse("2026-12-17 09:00:00")).getDate());
     }
 
     /** Picks 9:00, the given period (1 to 4) and the first member, then taps done; the alert's message or "". */
