@@ -60,14 +60,14 @@ public class LogListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // key_type holds "0" or "1" as text; a row without it is treated as a section header.
-        String type = (String) logsArray.get(position).get("key_type");
+        String type = (String) logsArray.get(position).get(Constants.KEY_TYPE);
         if (type != null)
         {
             return Integer.parseInt(type);
         }
         else
         {
-            return 0;
+            return Constants.TYPE_SECTION;
         }
     }
 
@@ -107,18 +107,18 @@ public class LogListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new LogViewHolder();
             switch (type) {
-                case 0:
+                case Constants.TYPE_SECTION:
                     convertView = mInflater.inflate(R.layout.log_list_section_item, null);
-                    holder.logTimeLabel = (TextView) convertView.findViewById(R.id.log_list_section_label);
+                    holder.logTimeLabel = convertView.findViewById(R.id.log_list_section_label);
                     break;
-                case 1:
+                case Constants.TYPE_ITEM_DATA:
                     convertView = mInflater.inflate(R.layout.log_list_data_item, null);
-                    holder.itemLinearLayout = (LinearLayout) convertView.findViewById(R.id.log_item_curved_linear_layout);
-                    holder.logTimeLabel = (TextView) convertView.findViewById(R.id.list_item_time_label);
-                    holder.spo2ValueLabel = (TextView) convertView.findViewById(R.id.log_list_spo2_value_label);
-                    holder.pulseValueLabel = (TextView) convertView.findViewById(R.id.log_list_pulse_value_label);
-                    holder.temperatureValueLabel = (TextView) convertView.findViewById(R.id.log_list_temperature_value_label);
-                    holder.temperatureHeadingLabel = (TextView) convertView.findViewById(R.id.log_list_temperature_heading_label);
+                    holder.itemLinearLayout = convertView.findViewById(R.id.log_item_curved_linear_layout);
+                    holder.logTimeLabel = convertView.findViewById(R.id.list_item_time_label);
+                    holder.spo2ValueLabel = convertView.findViewById(R.id.log_list_spo2_value_label);
+                    holder.pulseValueLabel = convertView.findViewById(R.id.log_list_pulse_value_label);
+                    holder.temperatureValueLabel = convertView.findViewById(R.id.log_list_temperature_value_label);
+                    holder.temperatureHeadingLabel = convertView.findViewById(R.id.log_list_temperature_heading_label);
                     break;
                 default:
             }
@@ -127,53 +127,53 @@ public class LogListAdapter extends BaseAdapter {
             holder = (LogViewHolder) convertView.getTag();
         }
         switch (type) {
-            case 0:
+            case Constants.TYPE_SECTION:
                 // Section dates carry a date only and use the date-only formatter. If parsing
                 // fails, the label keeps its previous text.
-                String dateStr = (String) dataMap.get("log_Date");
+                String valueStr = (String) dataMap.get("log_Date");
                 String formattedDate="";
                 try {
-                    Date date = SharedInfo.getInstance().databaseDateFormatter.parse(dateStr);
+                    Date date = SharedInfo.getInstance().databaseDateFormatter.parse(valueStr);
                     formattedDate =  SharedInfo.getInstance().displayDateFormatter.format(date);
                     holder.logTimeLabel.setText(formattedDate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 1:
-                dateStr = (String) dataMap.get("log_Date");
+            case Constants.TYPE_ITEM_DATA:
+                valueStr = (String) dataMap.get("log_Date");
                 try {
                     // Reading rows carry a date and time, but only the 12-hour time is shown.
-                    Date date = SharedInfo.getInstance().databaseDateAndTimeFormatter.parse(dateStr);
+                    Date date = SharedInfo.getInstance().databaseDateAndTimeFormatter.parse(valueStr);
                     formattedDate =  SharedInfo.getInstance().timeFormatter12Hour.format(date);
                     holder.logTimeLabel.setText(formattedDate);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                dateStr = (String) dataMap.get("log_SPO2");
+                valueStr = (String) dataMap.get("log_SPO2");
                 // A stored zero means no reading and shows "-". The value must be present and
                 // numeric, since parseDouble throws on null or text.
-                if (Double.parseDouble(dateStr) == 0)
-                    dateStr = "-";
-                holder.spo2ValueLabel.setText(dateStr);
-                dateStr = (String) dataMap.get("log_HeartRate");
-                if (Double.parseDouble(dateStr) == 0)
-                    dateStr = "-";
-                holder.pulseValueLabel.setText(dateStr);
+                if (Double.parseDouble(valueStr) == 0)
+                    valueStr = "-";
+                holder.spo2ValueLabel.setText(valueStr);
+                valueStr = (String) dataMap.get("log_HeartRate");
+                if (Double.parseDouble(valueStr) == 0)
+                    valueStr = "-";
+                holder.pulseValueLabel.setText(valueStr);
                 // Celsius and Fahrenheit are stored separately. The heading is set on every bind
                 // because a recycled row may have shown the other unit.
                 if (temperatureUnit == Constants.TEMPERATURE_CELCIUS) {
-                    dateStr = (String) dataMap.get("log_TempCelcius");
-                    if (Double.parseDouble(dateStr) == 0)
-                        dateStr = "-";
-                    holder.temperatureValueLabel.setText(dateStr);
+                    valueStr = (String) dataMap.get("log_TempCelcius");
+                    if (Double.parseDouble(valueStr) == 0)
+                        valueStr = "-";
+                    holder.temperatureValueLabel.setText(valueStr);
                     holder.temperatureHeadingLabel.setText(R.string.celc_unit_title);
                 }
                 else {
-                    dateStr = (String) dataMap.get("log_TempFahren");
-                    if (Double.parseDouble(dateStr) == 0)
-                        dateStr = "-";
-                    holder.temperatureValueLabel.setText(dateStr);
+                    valueStr = (String) dataMap.get("log_TempFahren");
+                    if (Double.parseDouble(valueStr) == 0)
+                        valueStr = "-";
+                    holder.temperatureValueLabel.setText(valueStr);
                     holder.temperatureHeadingLabel.setText(R.string.farh_unit_title);
                 }
                 // Both branches set the background because a recycled row keeps the one from its

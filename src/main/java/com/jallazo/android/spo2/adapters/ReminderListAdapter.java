@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.jallazo.android.spo2.Constants;
 import com.jallazo.android.spo2.R;
 import com.jallazo.android.spo2.ReminderListActivity;
 import com.jallazo.android.spo2.common.SharedInfo;
@@ -46,7 +47,7 @@ public class ReminderListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // Every row must carry key_type as "0" or "1"; a missing or non-numeric value throws.
-        return Integer.parseInt(reminderArray.get(position).get("key_type"));
+        return Integer.parseInt(reminderArray.get(position).get(Constants.KEY_TYPE));
     }
 
     @Override
@@ -80,15 +81,15 @@ public class ReminderListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             switch (type) {
-                case 0:
+                case Constants.TYPE_SECTION:
                     convertView = mInflater.inflate(R.layout.reminder_list_section_item, null);
-                    holder.reminderTimeLabel = (TextView) convertView.findViewById(R.id.reminder_list_section_label);
+                    holder.reminderTimeLabel = convertView.findViewById(R.id.reminder_list_section_label);
                     break;
-                case 1:
+                case Constants.TYPE_ITEM_DATA:
                     convertView = mInflater.inflate(R.layout.reminder_list_data_item, null);
-                    holder.reminderTimeLabel = (TextView) convertView.findViewById(R.id.reminder_list_time_label);
-                    holder.frequencyLabel = (TextView) convertView.findViewById(R.id.reminder_list_frequency_label);
-                    holder.reminderDeleteButton = (Button) convertView.findViewById(R.id.reminder_list_delete_button);
+                    holder.reminderTimeLabel = convertView.findViewById(R.id.reminder_list_time_label);
+                    holder.frequencyLabel = convertView.findViewById(R.id.reminder_list_frequency_label);
+                    holder.reminderDeleteButton = convertView.findViewById(R.id.reminder_list_delete_button);
                     break;
                 default:
             }
@@ -97,13 +98,13 @@ public class ReminderListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         switch (type) {
-            case 0:
+            case Constants.TYPE_SECTION:
                 // Header rows reuse reminderTimeLabel to show the user name.
                 String thisUserName = dataMap.get("user_Name");
                 holder.reminderTimeLabel.setText(thisUserName);
                 break;
 
-            case 1:
+            case Constants.TYPE_ITEM_DATA:
                 final String reminderID = dataMap.get("rem_ID");
                 String timeStr = dataMap.get("rem_Time");
                 // rem_Time holds only a time, so a fixed date is put in front to let the
@@ -123,7 +124,7 @@ public class ReminderListAdapter extends BaseAdapter {
                 int durationInt = Integer.parseInt(durationStr);
                 // rem_Duration is a 1-based index into reminder_frequency_array, so "1" shows the
                 // first entry. A value of 0 or past the array's length throws.
-                durationStr = reminderDurationValues[durationInt-1];;
+                durationStr = reminderDurationValues[durationInt-1];
                 holder.frequencyLabel.setText(durationStr);
 
                 // Set on every bind so that a recycled button deletes this row's reminder, not the

@@ -40,7 +40,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
 
     public UserListAdapter(ArrayList<HashMap<String,String>> muserArray, Context mContext, OnItemClickListener listener){
             this.userArray = muserArray;
-            this. context = mContext;
+            this.context = mContext;
             this.listener = listener;
     }
 
@@ -60,7 +60,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
         holder.nameTextView.setText(userInfo.get("user_Name"));
 
         // The photo is fetched from the stored user_Photo value on every bind.
-        Bitmap photo = AppLib.fetchUserImage((userInfo.get("user_Photo")),context);
+        Bitmap photo = AppLib.fetchUserImage(userInfo.get("user_Photo"),context);
         holder.userPhotoView.setImageBitmap(photo);
 
         Button deleteUserButton = holder.deleteUserButton;
@@ -104,9 +104,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ViewHo
         public ViewHolder(View itemView) {
             super(itemView);
             // Initialize views
-            nameTextView = (TextView) itemView.findViewById(R.id.user_list_name_label);
-            userPhotoView = (ShapeableImageView) itemView.findViewById(R.id.user_list_image);
-            deleteUserButton = (Button) itemView.findViewById(R.id.user_list_delete_button);
+            nameTextView = itemView.findViewById(R.id.user_list_name_label);
+            userPhotoView = itemView.findViewById(R.id.user_list_image);
+            deleteUserButton = itemView.findViewById(R.id.user_list_delete_button);
         }
     }
 }

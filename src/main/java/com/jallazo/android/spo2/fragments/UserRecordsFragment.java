@@ -139,7 +139,7 @@ public class UserRecordsFragment extends Fragment {
 
         logListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int logArrayIndex, long ID) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Context Action Bar is visible
                 if(mActionMode != null) {
@@ -148,12 +148,12 @@ public class UserRecordsFragment extends Fragment {
                 // The item ID is used as the index into logsArray rather than the position, which
                 // counts the header view; this relies on the adapter's IDs matching logsArray
                 // indexes.
-                int selectedID = (int) ID;
-                String logKeyType = (String) logsArray.get(selectedID).get("key_type");
+                int selectedID = (int) id;
+                String logKeyType = (String) logsArray.get(selectedID).get(Constants.KEY_TYPE);
                 int logKeyTypeInt = Integer.parseInt(logKeyType);
 
                 // Only log rows (type 1) open the editor
-                if(logKeyTypeInt == 1) {
+                if(logKeyTypeInt == Constants.TYPE_ITEM_DATA) {
                     String logID = (String) logsArray.get(selectedID).get("log_ID");
                     Intent intent = new Intent(getActivity(), AddRecordActivity.class);
                     intent.putExtra("log_UserID", userID);
@@ -168,18 +168,18 @@ public class UserRecordsFragment extends Fragment {
 
         logListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int logArrayIndex, long ID) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Context Action Bar is visible
                 if(mActionMode != null) {
                     return false;
                 }
-                int selectedID = (int) ID;
-                String logKeyType = (String) logsArray.get(selectedID).get("key_type");
+                int selectedID = (int) id;
+                String logKeyType = (String) logsArray.get(selectedID).get(Constants.KEY_TYPE);
                 int logKeyTypeInt = Integer.parseInt(logKeyType);
 
                 // Date header rows (type 0) cannot be deleted
-                if(logKeyTypeInt == 0)
+                if(logKeyTypeInt == Constants.TYPE_SECTION)
                     return false;
 
                 selectedIndexForDelete = selectedID;
@@ -280,7 +280,7 @@ public class UserRecordsFragment extends Fragment {
                         HashMap<String,Object> map = new HashMap<String, Object>();
                         // key_type is stored as a String ("0" header, "1" log), which is why the
                         // click listeners parse it.
-                        map.put("key_type", String.valueOf(0));
+                        map.put(Constants.KEY_TYPE, String.valueOf(Constants.TYPE_SECTION));
                         map.put("log_Date", date);
                         logsArray.add(map);
                     }
@@ -294,7 +294,7 @@ public class UserRecordsFragment extends Fragment {
                     String log_TempFahren = cursor.getString(cursor.getColumnIndex("log_TempFahren"));
 
 
-                    map.put("key_type", String.valueOf(1)); //type of rows
+                    map.put(Constants.KEY_TYPE, String.valueOf(Constants.TYPE_ITEM_DATA)); //type of rows
                     map.put("log_ID", log_ID);
                     map.put("log_Date", dateTime);
                     map.put("log_SPO2", log_SpO2);
@@ -328,9 +328,9 @@ public class UserRecordsFragment extends Fragment {
                         SQLiteDatabase db = ExternalDbOpenHelper.getInstance(activity,
                                 Constants.DATABASE_NAME).database;
 
-                        String selection = "DELETE FROM spo2_logs WHERE log_ID=?";
+                        String deleteQuery = "DELETE FROM spo2_logs WHERE log_ID=?";
 
-                        db.execSQL(selection, new String[]{logID});
+                        db.execSQL(deleteQuery, new String[]{logID});
                         // Reloads the list so its date headers match the remaining logs, including
                         // dropping a header left with no logs.
                         fetchLogs();
