@@ -112,7 +112,7 @@ public class CommonLib {
     }
 
     /**
-     * Same ratio against the caller's width. A width of 0 gives Infinity, and intValue() of that
+     * Same ratio against the caller's width. A width of 0 gives Infinity, and the int cast of that
      * is Integer.MAX_VALUE.
      */
     public static int getScale(Context context, double width){
@@ -120,7 +120,7 @@ public class CommonLib {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getSize(size);
 
-        return ( (Double) ((((Double) (size.x/width)) * 100))).intValue();
+        return (int) ((size.x/width) * 100);
     }
 
     /**
@@ -186,9 +186,9 @@ public class CommonLib {
 
         JSONObject databaseJson = new JSONObject();
         for(int i = 0; i < tableList.size(); i++) {
-            Cursor curCSV = dbHelper.database.rawQuery("SELECT * FROM " + tableList.get(i), null);
+            Cursor tableCursor = dbHelper.database.rawQuery("SELECT * FROM " + tableList.get(i), null);
             try{
-                databaseJson.put(tableList.get(i), cursorToJson(curCSV));
+                databaseJson.put(tableList.get(i), cursorToJson(tableCursor));
             }catch(Exception e) { e.printStackTrace();}
         }
         return databaseJson;
@@ -260,7 +260,7 @@ public class CommonLib {
 
         // The flag is read before anything is written, so a finished migration never overwrites
         // newer values.
-        if(isMigrated == true){
+        if(isMigrated){
             Log.d(Constants.LOG_TAG, "Already migrated, returning");
             return;
         }
@@ -312,7 +312,7 @@ public class CommonLib {
      * The only button is OK, with a null listener, so it just dismisses the dialog.
      */
     public static void showNativeAlert(String title, String message, Activity activity) {
-        AlertDialog alertDialog = new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
                 .setNegativeButton(android.R.string.ok, null)
@@ -344,11 +344,11 @@ public class CommonLib {
     }
 
     public static String getBase64StringFromBitmap(Bitmap bitmap) {
-        ByteArrayOutputStream quality = new ByteArrayOutputStream();
+        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, quality);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
-        byte[] imageInByte = quality.toByteArray();
+        byte[] imageInByte = outputStream.toByteArray();
 
         // Base64.DEFAULT inserts line breaks in the output, so callers needing one line must strip
         // them.

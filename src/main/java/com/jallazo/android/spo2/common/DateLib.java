@@ -12,10 +12,10 @@ public class DateLib {
      */
     public static int fetchSecondsBeforeNextMinute(){
         Date currentDate = new Date();
-        Date zeroSecondRetestDate = DateLib.zeroSeconds(currentDate);
+        Date zeroSecondDate = DateLib.zeroSeconds(currentDate);
 
         Calendar cal = Calendar.getInstance();
-        cal.setTime(zeroSecondRetestDate);
+        cal.setTime(zeroSecondDate);
         cal.add(Calendar.SECOND, 60);
 
         return DateLib.secondsInBetweenDate(cal.getTime(), currentDate) + 2;
@@ -48,11 +48,10 @@ public class DateLib {
         int compareValue = new_date.compareTo(date);
 
         if(compareValue <= 0){
-            // Calendar months are 0-based, so 11 is December, which wraps to January of the next
-            // year.
-            if(calendar.get(Calendar.MONTH) == 11) {
+            // December wraps to January of the next year.
+            if(calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
                 calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + 1);
-                calendar.set(Calendar.MONTH, 0);
+                calendar.set(Calendar.MONTH, Calendar.JANUARY);
             }else{
                 calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
             }
@@ -69,18 +68,14 @@ public class DateLib {
     }
 
     public static Date fetchDateFromDayToSave(int day, Date date){
-        Date fetchedDate = null;
-
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.set(Calendar.DATE, day);
 
         // January has 31 days, so the chosen day is kept as it is.
-        calendar.set(Calendar.MONTH, 0);
+        calendar.set(Calendar.MONTH, Calendar.JANUARY);
 
-        fetchedDate = calendar.getTime();
-
-        return fetchedDate;
+        return calendar.getTime();
     }
 
     public static Date zeroSeconds(Date date){
@@ -116,10 +111,10 @@ public class DateLib {
         Calendar c2 = Calendar.getInstance();
         c2.setTime(d2);
 
-        long diffInSec = c1.getTimeInMillis() - c2.getTimeInMillis();
-        diffInSec = absoluteValue ? Math.abs(diffInSec) : diffInSec;
+        long diffInMillis = c1.getTimeInMillis() - c2.getTimeInMillis();
+        diffInMillis = absoluteValue ? Math.abs(diffInMillis) : diffInMillis;
 
-        return (int) (diffInSec / (60 * 1000));
+        return (int) (diffInMillis / (60 * 1000));
     }
 
     /**
@@ -131,10 +126,10 @@ public class DateLib {
         Calendar c2 = Calendar.getInstance();
         c2.setTime(d2);
 
-        long diffInSec = c1.getTimeInMillis() - c2.getTimeInMillis();
-        diffInSec = absoluteValue ? Math.abs(diffInSec) : diffInSec;
+        long diffInMillis = c1.getTimeInMillis() - c2.getTimeInMillis();
+        diffInMillis = absoluteValue ? Math.abs(diffInMillis) : diffInMillis;
 
-        long days = TimeUnit.MILLISECONDS.toDays(diffInSec);
+        long days = TimeUnit.MILLISECONDS.toDays(diffInMillis);
 
         return (int)days;
     }

@@ -112,18 +112,18 @@ public class NotificationLib
 
         //find all active users
         String userQuery = "SELECT * FROM spo2_users WHERE user_Status=? ORDER BY user_ID ASC";
-        Cursor c2 = rdb.database.rawQuery(userQuery,new String[]{String.valueOf(Constants.STATUS_ACTIVE)});
-        if(c2!=null)
+        Cursor userCursor = rdb.database.rawQuery(userQuery,new String[]{String.valueOf(Constants.STATUS_ACTIVE)});
+        if(userCursor!=null)
         {
             try {
-                while (c2.moveToNext()) {
-                    String id = c2.getString(c2.getColumnIndex("user_ID"));
-                    String nm = c2.getString(c2.getColumnIndex("user_Name"));
-                    userIDNAMEMapping.put(id,nm);
+                while (userCursor.moveToNext()) {
+                    String id = userCursor.getString(userCursor.getColumnIndex("user_ID"));
+                    String name = userCursor.getString(userCursor.getColumnIndex("user_Name"));
+                    userIDNAMEMapping.put(id,name);
                 }
             }
             finally {
-                c2.close();
+                userCursor.close();
             }
         }
 
@@ -280,9 +280,9 @@ public class NotificationLib
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             ArrayList<String> permToRequest = new ArrayList<>();
-            int writePermission = a.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS);
+            int notificationPermission = a.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS);
 
-            if (writePermission != PackageManager.PERMISSION_GRANTED)
+            if (notificationPermission != PackageManager.PERMISSION_GRANTED)
             {
                 //ask for permission
                 permToRequest.add(Manifest.permission.POST_NOTIFICATIONS);

@@ -68,7 +68,7 @@ public class PDFGenerationLib
 
         // log_Date is compared as text, so the bounds use the same date-and-time pattern that
         // parses log_Date below. Both bounds are inclusive.
-        java.lang.String[] whereArgs = new java.lang.String[] {userID,SharedInfo.getInstance().databaseDateAndTimeFormatter.format(fromDate),SharedInfo.getInstance().databaseDateAndTimeFormatter.format(toDate)};
+        String[] whereArgs = new String[] {userID,SharedInfo.getInstance().databaseDateAndTimeFormatter.format(fromDate),SharedInfo.getInstance().databaseDateAndTimeFormatter.format(toDate)};
 
         //data holders
         String exportDateDisplay = SharedInfo.getInstance().displayDateFormatter.format(new Date());
@@ -84,11 +84,11 @@ public class PDFGenerationLib
         {
             // Celsius is the default when the setting was not loaded. A non-numeric setting throws
             // NumberFormatException.
-            int cutoffTemp = Constants.TEMPERATURE_CELCIUS;
+            int tempUnit = Constants.TEMPERATURE_CELCIUS;
             String tempPrefStr = SharedInfo.getInstance().settingsDictionary.get("set_TempUnit");
             if(tempPrefStr != null)
             {
-                cutoffTemp = Integer.parseInt(tempPrefStr);
+                tempUnit = Integer.parseInt(tempPrefStr);
             }
 
             // Header values are filled before the row block is extracted.
@@ -96,19 +96,19 @@ public class PDFGenerationLib
             htmlTemplate = htmlTemplate.replace(exportDateValueTag,exportDateDisplay);
 
             //fetch name of this user
-            String query3 = "SELECT user_Name FROM spo2_users WHERE user_ID=?";
-            Cursor c3 = rdb.database.rawQuery(query3, new String[]{userID});
-            if (c3 != null) {
+            String userQuery = "SELECT user_Name FROM spo2_users WHERE user_ID=?";
+            Cursor userCursor = rdb.database.rawQuery(userQuery, new String[]{userID});
+            if (userCursor != null) {
                 try {
                     // If the user row is missing, the name placeholder stays as it is. After the
                     // first row fills it, later rows find nothing left to replace.
-                    while (c3.moveToNext()) {
-                        String nameStr = c3.getString(c3.getColumnIndex("user_Name"));
+                    while (userCursor.moveToNext()) {
+                        String nameStr = userCursor.getString(userCursor.getColumnIndex("user_Name"));
                         htmlTemplate = htmlTemplate.replace(memberNameValueTag,nameStr);
                     }
                 }
                 finally {
-                    c3.close();
+                    userCursor.close();
                 }
             }
 
@@ -136,7 +136,7 @@ public class PDFGenerationLib
 
                     //fetch temperature
                     String tempStr = "";
-                    if(cutoffTemp == Constants.TEMPERATURE_CELCIUS){
+                    if(tempUnit == Constants.TEMPERATURE_CELCIUS){
                         tempStr = CommonLib.fetchFilteredString(c.getString(c.getColumnIndex("log_TempCelcius")));
                     }
                     else{
@@ -146,7 +146,7 @@ public class PDFGenerationLib
                     double tempVal = Double.parseDouble(tempStr);
                     if(tempVal == 0){tempStr = "-";}
                     else{
-                        String suffix = cutoffTemp == Constants.TEMPERATURE_CELCIUS?"\u00B0C":"\u00B0F";
+                        String suffix = tempUnit == Constants.TEMPERATURE_CELCIUS?"\u00B0C":"\u00B0F";
                         tempStr = tempStr.concat(suffix);
                     }
 

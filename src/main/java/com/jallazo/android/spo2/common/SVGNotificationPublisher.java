@@ -23,7 +23,7 @@ public class SVGNotificationPublisher extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = (Notification) intent.getParcelableExtra(NOTIFICATION);
+        Notification notification = intent.getParcelableExtra(NOTIFICATION);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
