@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 
 /**
  * Screen for adding a reading or editing one. A "log_ID" extra puts it in edit mode, and saving
@@ -95,14 +94,10 @@ public class AddRecordActivity extends AppCompatActivity {
                         if (data != null) {
                             Bundle bundle = data.getExtras();
                             symptomsSelectedArray = bundle.getStringArrayList("symptoms");
-                            List<String> outputStringList = new ArrayList<>();
-                            for(int i=0;i<symptomsSelectedArray.size();i++) {
-                                outputStringList.add(symptomsSelectedArray.get(i));
-                            }
                             // The label shows ", " between symptoms, while storage uses
                             // SYMPTOM_SEPERATOR.
                             String str  = TextUtils.join(", ", symptomsSelectedArray);
-                            TextView symptomTextView = (TextView) findViewById(R.id.add_record_symptom_text_view);
+                            TextView symptomTextView = findViewById(R.id.add_record_symptom_text_view);
                             symptomTextView.setText(str);
                         }
                     }
@@ -391,10 +386,10 @@ public class AddRecordActivity extends AppCompatActivity {
 
         temperatureReadingField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Returning false leaves the action unconsumed, so the editor's default Done
                 // handling still runs after focus is cleared.
-                if(i == EditorInfo.IME_ACTION_DONE) {
+                if(actionId == EditorInfo.IME_ACTION_DONE) {
                     temperatureReadingField.clearFocus();
                 }
                 return false;

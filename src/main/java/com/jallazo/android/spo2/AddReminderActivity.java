@@ -50,7 +50,7 @@ public class AddReminderActivity extends AppCompatActivity {
         userArray = new ArrayList<>();
         createUserArray();
 
-        Spinner userSpinner = (Spinner) findViewById(R.id.add_reminder_user_spinner);
+        Spinner userSpinner = findViewById(R.id.add_reminder_user_spinner);
         ArrayList<String> nameArray = new ArrayList<>();
         for(int i=0;i<userArray.size();i++) {
             String userName = userArray.get(i).get("user_Name");
@@ -63,7 +63,7 @@ public class AddReminderActivity extends AppCompatActivity {
         // Setting current time as reminder time
         showTimeOnLabel();
 
-        LinearLayout timePickerLayout = (LinearLayout) findViewById(R.id.reminder_time_picker_layout);
+        LinearLayout timePickerLayout = findViewById(R.id.reminder_time_picker_layout);
         timePickerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,7 +120,7 @@ public class AddReminderActivity extends AppCompatActivity {
      */
     private boolean saveReminder() {
 
-        Spinner userSpinner = (Spinner) findViewById(R.id.add_reminder_user_spinner);
+        Spinner userSpinner = findViewById(R.id.add_reminder_user_spinner);
         int selectedUserIndex = userSpinner.getSelectedItemPosition();
         if (selectedUserIndex == Spinner.INVALID_POSITION) {
             CommonLib.showNativeAlert("Alert", "Add a member before adding a reminder.", this);
@@ -130,11 +130,11 @@ public class AddReminderActivity extends AppCompatActivity {
 
         String timeString = SharedInfo.getInstance().timeFormatter24Hour.format(reminderDate);
 
-        Spinner durationSpinner = (Spinner) findViewById(R.id.add_reminder_how_long_spinner);
+        Spinner durationSpinner = findViewById(R.id.add_reminder_how_long_spinner);
         int durationIndex = durationSpinner.getSelectedItemPosition();
         // Spinner positions are zero-based, but the stored duration is one-based, so the first
         // entry stores "1".
-        String durationValueString = String.valueOf((durationIndex)+1);
+        String durationValueString = String.valueOf(durationIndex+1);
 
         SQLiteDatabase db=ExternalDbOpenHelper.getInstance(this, Constants.DATABASE_NAME).database;
         String[] queryParams = {timeString, selectedUserID};
@@ -172,7 +172,7 @@ public class AddReminderActivity extends AppCompatActivity {
 
         userArray.clear();
         SQLiteDatabase db = ExternalDbOpenHelper.getInstance(this, Constants.DATABASE_NAME).database;
-        String userID; String userName; String timeStamp; String isPrimary;
+        String userID; String userName; String userPhoto; String isPrimary;
         // Only users with Constants.STATUS_ACTIVE are offered.
         Cursor cursor = db.rawQuery("SELECT * FROM spo2_users WHERE user_Status=? ORDER BY user_ID ASC", new String[]{String.valueOf(Constants.STATUS_ACTIVE)});
         if(cursor!=null) {
@@ -180,14 +180,13 @@ public class AddReminderActivity extends AppCompatActivity {
                 while (cursor.moveToNext()) {
                     userID = cursor.getString(cursor.getColumnIndex("user_ID"));
                     userName = cursor.getString(cursor.getColumnIndex("user_Name"));
-                    // The photo column is read into timeStamp and kept under "user_Photo".
-                    timeStamp = cursor.getString(cursor.getColumnIndex("user_Photo"));
+                    userPhoto = cursor.getString(cursor.getColumnIndex("user_Photo"));
                     isPrimary = cursor.getString(cursor.getColumnIndex("user_Primary"));
 
                     HashMap<String,String> usersMap = new HashMap<>();
                     usersMap.put("user_ID",userID);
                     usersMap.put("user_Name",userName);
-                    usersMap.put("user_Photo",timeStamp);
+                    usersMap.put("user_Photo",userPhoto);
                     usersMap.put("user_Primary",isPrimary);
 
                     userArray.add(usersMap);

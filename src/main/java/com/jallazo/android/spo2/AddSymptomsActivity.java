@@ -56,8 +56,8 @@ public class AddSymptomsActivity extends AppCompatActivity {
             }
         }
 
-        Button addSymptomButon = findViewById(R.id.add_symptom_custom_add_button);
-        addSymptomButon.setOnClickListener(new View.OnClickListener() {
+        Button addSymptomButton = findViewById(R.id.add_symptom_custom_add_button);
+        addSymptomButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 customSymptomButtonClicked();
@@ -95,7 +95,6 @@ public class AddSymptomsActivity extends AppCompatActivity {
 
             // Sending updated symptoms in intent
             Intent intent_return = new Intent();
-            Bundle bundle = new Bundle();
             intent_return.putStringArrayListExtra("symptoms", selectedTagArray);
             // Result code 1001 is used instead of RESULT_OK. AddRecordActivity checks only that
             // data is present, not the code.

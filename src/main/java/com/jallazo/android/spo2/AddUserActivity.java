@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -65,7 +66,7 @@ public class AddUserActivity extends AppCompatActivity {
         memberPhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                chooseLogoButtonClick();
+                choosePhotoButtonClick();
             }
         });
         // A null uri means the picker was closed without a choice. A chosen image goes on to
@@ -103,19 +104,18 @@ public class AddUserActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 203: crop request, 204: crop error result
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 // Only a successful crop replaces the photo. Any other result leaves the current
                 // one.
-                onLogoChosen(result.getUri());
-            } else if (resultCode == 204) {
+                onPhotoChosen(result.getUri());
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.getError();
             }
         }
     }
-    public void chooseLogoButtonClick() {
+    public void choosePhotoButtonClick() {
         pickMediaActivity.launch(new PickVisualMediaRequest.Builder()
                 .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                 .build());
@@ -131,7 +131,7 @@ public class AddUserActivity extends AppCompatActivity {
                 .start(this);
     }
 
-    private void onLogoChosen(@NonNull Uri imageUri) {
+    private void onPhotoChosen(@NonNull Uri imageUri) {
         ImageButton memberPhotoButton = findViewById(R.id.member_photo_button);
 
         Bitmap selectedImage = null;
@@ -145,11 +145,10 @@ public class AddUserActivity extends AppCompatActivity {
         if (selectedImage != null) {
             memberPhotoButton.setImageBitmap(CommonLib.getResizedBitmap(selectedImage, 500));
         }
-        memberPhotoButton.setBackgroundColor(0x00000000);
+        memberPhotoButton.setBackgroundColor(Color.TRANSPARENT);
     }
     private void fetchUserInfo() {
-        ExternalDbOpenHelper instance = ExternalDbOpenHelper.getInstance(this, Constants.DATABASE_NAME);
-        SQLiteDatabase database = instance.database;
+        SQLiteDatabase database = ExternalDbOpenHelper.getInstance(this, Constants.DATABASE_NAME).database;
 
         String rawQuery = "SELECT * FROM spo2_users WHERE user_ID=?";
         String[] selectionArgs = new String[]{userID};
@@ -170,7 +169,7 @@ public class AddUserActivity extends AppCompatActivity {
                         Bitmap existingPhoto = AppLib.fetchUserImage(localUserPhoto,this);
                         ImageButton memberPhotoButton = findViewById(R.id.member_photo_button);
                         memberPhotoButton.setImageBitmap(existingPhoto);
-                        memberPhotoButton.setBackgroundColor(0x00000000);
+                        memberPhotoButton.setBackgroundColor(Color.TRANSPARENT);
                     }
                 }
             } finally {
@@ -199,8 +198,7 @@ public class AddUserActivity extends AppCompatActivity {
         ContentValues contentValues = new ContentValues();
         contentValues.put("user_Name", userName);
 
-        ExternalDbOpenHelper instance = ExternalDbOpenHelper.getInstance(this, Constants.DATABASE_NAME);
-        SQLiteDatabase database = instance.database;
+        SQLiteDatabase database = ExternalDbOpenHelper.getInstance(this, Constants.DATABASE_NAME).database;
 
         String modifiedUserID = userID;
         if (modifiedUserID == null) {

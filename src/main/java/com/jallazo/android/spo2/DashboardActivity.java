@@ -142,16 +142,16 @@ public class DashboardActivity extends AppCompatActivity implements PurchasesUpd
         return true;
     }
 
-    private CharSequence menuIconWithText(Drawable r, String title) {
+    private CharSequence menuIconWithText(Drawable icon, String title) {
         // ImageSpan draws the drawable within its bounds, so without setBounds the icon has no
         // size.
-        r.setBounds(0, 0, r.getIntrinsicWidth(), r.getIntrinsicHeight());
+        icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
         // The span replaces only the first of the four spaces with the icon. The other three keep
         // a gap before the title.
-        SpannableString sb = new SpannableString("    " + title);
-        ImageSpan imageSpan = new ImageSpan(r, ImageSpan.ALIGN_BOTTOM);
-        sb.setSpan(imageSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        return sb;
+        SpannableString menuTitle = new SpannableString("    " + title);
+        ImageSpan imageSpan = new ImageSpan(icon, ImageSpan.ALIGN_BOTTOM);
+        menuTitle.setSpan(imageSpan, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        return menuTitle;
     }
 
     @Override
@@ -201,14 +201,11 @@ public class DashboardActivity extends AppCompatActivity implements PurchasesUpd
                 new TabLayoutMediator.TabConfigurationStrategy() {
                     @Override
                     public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
-                        // "user_Name" and "user_Photo" are the literal values of
-                        // DatabaseFields.USER_NAME and USER_PHOTO. Renaming those constants will
-                        // not update these keys.
                         HashMap<String, String> currentUserDetails = userArray.get(position);
                         LinearLayout tabLayout = (LinearLayout) LayoutInflater.from(DashboardActivity.this).inflate(R.layout.custom_tab,null);
                         TextView userName = tabLayout.findViewById(R.id.pager_user_name);
-                        userName.setText(currentUserDetails.get("user_Name"));
-                        Bitmap imagesource = AppLib.fetchUserImage(currentUserDetails.get("user_Photo"),DashboardActivity.this);
+                        userName.setText(currentUserDetails.get(DatabaseFields.USER_NAME));
+                        Bitmap imagesource = AppLib.fetchUserImage(currentUserDetails.get(DatabaseFields.USER_PHOTO),DashboardActivity.this);
                         ImageView userImage = tabLayout.findViewById(R.id.pager_user_image);
                         userImage.setImageBitmap(imagesource);
                         tab.setCustomView(tabLayout);
@@ -387,7 +384,7 @@ public class DashboardActivity extends AppCompatActivity implements PurchasesUpd
             // to reach next 1 Jan, then takes off one second.
             cal.set(Calendar.DAY_OF_YEAR, 1);
             fromDate = cal.getTime();
-            cal.set(Calendar.MONTH, 11);
+            cal.set(Calendar.MONTH, Calendar.DECEMBER);
             cal.set(Calendar.DAY_OF_MONTH, 31);
             cal.add(Calendar.DAY_OF_MONTH, 1);
             cal.add(Calendar.SECOND, -1);
@@ -401,7 +398,7 @@ public class DashboardActivity extends AppCompatActivity implements PurchasesUpd
             cal.add(Calendar.DAY_OF_MONTH, -1);
             cal.set(Calendar.DAY_OF_YEAR, 1);
             fromDate = cal.getTime();
-            cal.set(Calendar.MONTH, 11);
+            cal.set(Calendar.MONTH, Calendar.DECEMBER);
             cal.set(Calendar.DAY_OF_MONTH, 31);
             cal.add(Calendar.DAY_OF_MONTH, 1);
             cal.add(Calendar.SECOND, -1);
@@ -444,7 +441,6 @@ public class DashboardActivity extends AppCompatActivity implements PurchasesUpd
             // list must not change while this adapter is attached.
             HashMap<String, String> data = userArray.get(position);
             String userId = data.get(DatabaseFields.USER_ID);
-            String userName = data.get(DatabaseFields.USER_NAME);
             return UserRecordsFragment.newInstance(userId);
         }
 

@@ -8,10 +8,6 @@ public class DatabaseFields {
     //User table
     public static final String TABLE_USERS = "spo2_users";
     public static final String USER_ID = "user_ID";
-    /**
-     * USER_NAME and USER_PHOTO values also appear as literals in DashboardActivity's tab setup, so
-     * both places change together.
-     */
     public static final String USER_NAME = "user_Name";
     public static final String USER_BIRTH_DATE = "user_BirthDate";
     public static final String USER_GENDER = "user_Gender";

@@ -39,7 +39,7 @@ public class UserListActivity extends AppCompatActivity {
 
         userArray = new ArrayList<>();
 
-        RecyclerView userListRecycleView = (RecyclerView) findViewById(R.id.user_list_recycle_view);
+        RecyclerView userListRecycleView = findViewById(R.id.user_list_recycle_view);
         userListRecycleView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         UserListAdapter.OnItemClickListener listener = new UserListAdapter.OnItemClickListener() {
